@@ -208,6 +208,7 @@ class RegisterActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnLanguages).text = resour.getString(R.string.Show_Language)
 
         myPreference.setLoginCount(lang)
+        langs = lang
     }
 
     fun registerRequest(usernames:String,bankname:String,passwords:String,ips:String,tel:String,referral:String){
@@ -900,7 +901,8 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     fun savePreferences(username: String, password: String) {
-        val pref = getPreferences(MODE_PRIVATE)
+        // the login screen fills its fields from its own preferences
+        val pref = getSharedPreferences(LoginActivity::class.java.simpleName, MODE_PRIVATE)
         val edit = pref.edit()
 
         edit.putString("username", username)

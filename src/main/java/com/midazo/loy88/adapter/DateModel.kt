@@ -1,0 +1,5 @@
+package com.midazo.loy88.adapter
+
+class DateModel(dName: String) {
+    val name = dName
+}
