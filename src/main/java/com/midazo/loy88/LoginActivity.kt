@@ -56,6 +56,7 @@ class LoginActivity : AppCompatActivity() {
     var appVersion = ""
     var rndCode = ""
     private val channelId = "com.midazo.loy88"
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
 
 
 
@@ -112,7 +113,7 @@ class LoginActivity : AppCompatActivity() {
             intent.putExtra("newtab", newtab)
 
             if(cd.isConnected(this)){
-                if (iCount == 1) {
+                if (iCount == 1 || apiVersion == "") {
                     loadLogo(this)
                     iCount=0
                 }
@@ -143,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
                 val pwd = findViewById<EditText>(R.id.txtpwd).text.toString()
 
                 if(cd.isConnected(this)){
-                    if(iCount==1){
+                    if(iCount==1 || apiVersion == ""){
                         loadLogo(this)
                         iCount = 0
                         countClick=0
@@ -210,9 +211,12 @@ class LoginActivity : AppCompatActivity() {
             Handler().postDelayed({
                 val Nip = preferences.getString("publicip", "203.0.113.38")
                 pubIP = Nip.toString()
+                if(clear!="99" && clear!="88"){
+                    loadLocation(pubIP)
+                }
             },3000)
         }
-        if(clear!="99" && clear!="88"){
+        else if(clear!="99" && clear!="88"){
             loadLocation(pubIP)
         }
 
@@ -242,7 +246,7 @@ class LoginActivity : AppCompatActivity() {
     private fun loadLocation(myIP: String){
 
         var httpUri = "http://geoip.example/2.php?ip=$myIP"
-        val que = Volley.newRequestQueue(this)
+        val que = requestQueue
         val postRequest = JsonObjectRequest(
             Request.Method.GET, httpUri, null,
             Response.Listener<org.json.JSONObject> { response ->
@@ -296,7 +300,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun loadLogo(context: Context ){
         val httpUrlLogo = "http://appserver.example/index.php?page=app_info"
-        val que = Volley.newRequestQueue(context)
+        val que = requestQueue
 
 
         val listener = object  : Response.Listener<String> {
@@ -408,7 +412,7 @@ class LoginActivity : AppCompatActivity() {
     private fun getString(){
                 val httpUriIP = "http://ip-api.com/json/"
 
-                val que = Volley.newRequestQueue(this)
+                val que = requestQueue
                 val postRequest = JsonObjectRequest(
                     Request.Method.GET, httpUriIP, null,
                     Response.Listener<org.json.JSONObject> { response ->
@@ -568,6 +572,11 @@ class LoginActivity : AppCompatActivity() {
         setFullScreen()
     }
 
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     //clear saved name and password
     private fun clearPreferences() {
         val preferences = getPreferences(MODE_PRIVATE)
@@ -601,7 +610,7 @@ class LoginActivity : AppCompatActivity() {
     private fun loginRequest(context: Context, username:String, password: String){
 
         var httpUrl = "http://appserver.example/?page=login_submitter"
-        val que = Volley.newRequestQueue(context)
+        val que = requestQueue
         val listener = object  : Response.Listener<String> {
             override fun onResponse(response: String?) {
                 if(response != null){

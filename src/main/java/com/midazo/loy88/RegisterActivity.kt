@@ -62,6 +62,7 @@ class RegisterActivity : AppCompatActivity() {
     var httpUri = ""
     var cryCode = "0"
     var newtab = ""
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,8 +123,6 @@ class RegisterActivity : AppCompatActivity() {
                 if (registerValidate(username,bankname,password,conpwd, tel)) {
                     registerRequest(username, bankname, password, pubIP, tel, referral)
                 }
-
-                countClick = 0
             }else{
                 Handler().postDelayed({
                     countClick = 0
@@ -213,7 +212,7 @@ class RegisterActivity : AppCompatActivity() {
 
     fun registerRequest(usernames:String,bankname:String,passwords:String,ips:String,tel:String,referral:String){
         val url = "http://api.example/?page=signup_submitter"
-        val que   = Volley.newRequestQueue(this)
+        val que   = requestQueue
 
         val listener = Response.Listener<String>{ response ->
 
@@ -264,7 +263,7 @@ class RegisterActivity : AppCompatActivity() {
     fun loginRequest(username:String,password:String,pip:String){
 
         val url = "http://api.example/?page=login_submitter"
-        val que   = Volley.newRequestQueue(this)
+        val que   = requestQueue
 
         val listener = Response.Listener<String>{ response ->
 
@@ -406,7 +405,7 @@ class RegisterActivity : AppCompatActivity() {
 
     fun getCode(tel:String){
         val url = "http://api.example/index.php?page=send_sms_submitter"
-        val que   = Volley.newRequestQueue(this)
+        val que   = requestQueue
 
         val context: ContextWrapper = WrapperLanguage.wrap(this, langs)
         var resour = context.resources
@@ -458,7 +457,7 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun checkAcc(acc:String){
         val url = "http://api.example/index.php?page=checkuser_submitter"
-        val que   = Volley.newRequestQueue(this)
+        val que   = requestQueue
 
         val context: ContextWrapper = WrapperLanguage.wrap(this, langs)
         var resour = context.resources
@@ -514,7 +513,7 @@ class RegisterActivity : AppCompatActivity() {
 
     fun verifyCode(tel:String,chacode:String,pubIP:String){
         val url = "http://api.example/index.php?page=send_sms_submitter"
-        val que   = Volley.newRequestQueue(this)
+        val que   = requestQueue
 
         val context: ContextWrapper = WrapperLanguage.wrap(this, langs)
         var resour = context.resources
@@ -746,6 +745,7 @@ class RegisterActivity : AppCompatActivity() {
             setFullScreen()
         }
 
+        countClick = 0
     }
 
     private fun loadCountryCode(){
@@ -787,7 +787,7 @@ class RegisterActivity : AppCompatActivity() {
         val list: ArrayList<UserModel> = ArrayList()
 
         val url = "http://api.example/index.php?page=get_bankacc_submitter"
-        val que   = Volley.newRequestQueue(this)
+        val que   = requestQueue
 
         val listener = Response.Listener<String>{ response ->
 
@@ -917,6 +917,11 @@ class RegisterActivity : AppCompatActivity() {
             imm.hideSoftInputFromWindow(view.windowToken, 0)
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+    }
+
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
     }
 
     override fun finish() {

@@ -34,7 +34,7 @@ class LoginActivityTest : SiteTest() {
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
     }
 
-    /** Starts the screen and waits for the app info, without which login prompts to install. */
+    /** Starts the screen and waits for the app info, without which login and register only ask for it again. */
     private fun startOnline(): LoginActivity = start().also { a -> waitFor { a.apiVersion.isNotEmpty() } }
 
     private fun LoginActivity.logIn(name: String, password: String, code: String = rndCode) {
@@ -121,6 +121,24 @@ class LoginActivityTest : SiteTest() {
         a.findViewById<Button>(R.id.btnRegister).performClick()
         assertTrue(ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun withoutTheAppInfoLoginAndRegisterAskForItAgain() {
+        signUp("alice7", "secret", "1001", "855111")
+        System.setProperty("http.proxyPort", "1")
+        val a = start()
+        a.logIn("alice7", "secret")
+        a.findViewById<Button>(R.id.btnRegister).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(shadowOf(a).nextStartedActivity)
+
+        System.setProperty("http.proxyPort", site.port().toString())
+        a.findViewById<Button>(R.id.btnRegister).performClick()
+        waitFor { a.apiVersion.isNotEmpty() }
+        a.logIn("alice7", "secret")
+        waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test
