@@ -84,9 +84,7 @@ class LoginActivityTest : SiteTest() {
         signUp("alice7", "secret", "1001", "855111")
         val a = startOnline()
         a.logIn("alice7", "secret")
-        waitFor { shadowOf(a).peekNextStartedActivity() != null }
-        val intent = shadowOf(a).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        val intent = a.waitForMain()
         assertEquals("1", intent.getStringExtra("userid"))
         assertEquals("http://www.example/", intent.getStringExtra("httpUri"))
         assertEquals("https://chat.example/##https://live.example/", intent.getStringExtra("newtab"))
@@ -137,8 +135,7 @@ class LoginActivityTest : SiteTest() {
         a.findViewById<Button>(R.id.btnRegister).performClick()
         waitFor { a.apiVersion.isNotEmpty() }
         a.logIn("alice7", "secret")
-        waitFor { shadowOf(a).peekNextStartedActivity() != null }
-        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        a.waitForMain()
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.midazo.loy88
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
@@ -32,13 +31,6 @@ class RegisterActivityTest : SiteTest() {
         findViewById<EditText>(R.id.txtpwd).setText("secret")
         findViewById<EditText>(R.id.txtconpwd).setText("secret")
         findViewById<EditText>(R.id.txtPhoneNum).setText(tel)
-    }
-
-    private fun RegisterActivity.waitForMain(): Intent {
-        waitFor { shadowOf(this).peekNextStartedActivity() != null }
-        val intent = shadowOf(this).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        return intent
     }
 
     @Test

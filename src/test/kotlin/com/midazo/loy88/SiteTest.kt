@@ -1,5 +1,6 @@
 package com.midazo.loy88
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -8,6 +9,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +40,14 @@ abstract class SiteTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Waits until the screen starts [MainActivity] and returns the intent it started it with. */
+    fun Activity.waitForMain(): Intent {
+        waitFor { shadowOf(this).peekNextStartedActivity() != null }
+        val intent = shadowOf(this).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        return intent
     }
 
     /** The extras the login screen starts the register screen with. */
