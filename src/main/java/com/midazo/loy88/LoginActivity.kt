@@ -246,7 +246,6 @@ class LoginActivity : AppCompatActivity() {
     private fun loadLocation(myIP: String){
 
         var httpUri = "http://geoip.example/2.php?ip=$myIP"
-        val que = requestQueue
         val postRequest = JsonObjectRequest(
             Request.Method.GET, httpUri, null,
             Response.Listener<org.json.JSONObject> { response ->
@@ -273,7 +272,7 @@ class LoginActivity : AppCompatActivity() {
             Response.ErrorListener { err ->
                 Log.d("888",err.message.toString())
             })
-        que.add(postRequest)    }
+        requestQueue.add(postRequest)    }
 
     private fun alertClose(country:String){
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_install,null)
@@ -300,7 +299,6 @@ class LoginActivity : AppCompatActivity() {
 
     private fun loadLogo(context: Context ){
         val httpUrlLogo = "http://appserver.example/index.php?page=app_info"
-        val que = requestQueue
 
 
         val listener = object  : Response.Listener<String> {
@@ -356,7 +354,7 @@ class LoginActivity : AppCompatActivity() {
                 return params
             }
         }
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
 
     private fun  alertInstall(url:String){
@@ -412,7 +410,6 @@ class LoginActivity : AppCompatActivity() {
     private fun getString(){
                 val httpUriIP = "http://ip-api.com/json/"
 
-                val que = requestQueue
                 val postRequest = JsonObjectRequest(
                     Request.Method.GET, httpUriIP, null,
                     Response.Listener<org.json.JSONObject> { response ->
@@ -425,7 +422,7 @@ class LoginActivity : AppCompatActivity() {
                     Response.ErrorListener { err ->
                         Log.d("888",err.message.toString())
                     })
-                que.add(postRequest)
+                requestQueue.add(postRequest)
     }
     private fun login(username:String, password:String) {
         //ConnectionDetector
@@ -610,7 +607,6 @@ class LoginActivity : AppCompatActivity() {
     private fun loginRequest(context: Context, username:String, password: String){
 
         var httpUrl = "http://appserver.example/?page=login_submitter"
-        val que = requestQueue
         val listener = object  : Response.Listener<String> {
             override fun onResponse(response: String?) {
                 if(response != null){
@@ -692,7 +688,7 @@ class LoginActivity : AppCompatActivity() {
                 return params
             }
         }
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
 
 

@@ -212,7 +212,6 @@ class RegisterActivity : AppCompatActivity() {
 
     fun registerRequest(usernames:String,bankname:String,passwords:String,ips:String,tel:String,referral:String){
         val url = "http://api.example/?page=signup_submitter"
-        val que   = requestQueue
 
         val listener = Response.Listener<String>{ response ->
 
@@ -257,13 +256,12 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
 
     fun loginRequest(username:String,password:String,pip:String){
 
         val url = "http://api.example/?page=login_submitter"
-        val que   = requestQueue
 
         val listener = Response.Listener<String>{ response ->
 
@@ -336,7 +334,7 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
 
     private fun registerValidate(username:String,bankname:String, password:String, conpwd:String,tel: String): Boolean {
@@ -405,7 +403,6 @@ class RegisterActivity : AppCompatActivity() {
 
     fun getCode(tel:String){
         val url = "http://api.example/index.php?page=send_sms_submitter"
-        val que   = requestQueue
 
         val context: ContextWrapper = WrapperLanguage.wrap(this, langs)
         var resour = context.resources
@@ -452,12 +449,11 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
 
     private fun checkAcc(acc:String){
         val url = "http://api.example/index.php?page=checkuser_submitter"
-        val que   = requestQueue
 
         val context: ContextWrapper = WrapperLanguage.wrap(this, langs)
         var resour = context.resources
@@ -508,12 +504,11 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
 
     fun verifyCode(tel:String,chacode:String,pubIP:String){
         val url = "http://api.example/index.php?page=send_sms_submitter"
-        val que   = requestQueue
 
         val context: ContextWrapper = WrapperLanguage.wrap(this, langs)
         var resour = context.resources
@@ -569,7 +564,7 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
 
     fun showMessageLogin(msg:String){
@@ -787,7 +782,6 @@ class RegisterActivity : AppCompatActivity() {
         val list: ArrayList<UserModel> = ArrayList()
 
         val url = "http://api.example/index.php?page=get_bankacc_submitter"
-        val que   = requestQueue
 
         val listener = Response.Listener<String>{ response ->
 
@@ -871,7 +865,7 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        que.add(postRequest)
+        requestQueue.add(postRequest)
     }
     fun contains(list: ArrayList<UserModel>, names: String): Boolean {
         for (item in list) {
