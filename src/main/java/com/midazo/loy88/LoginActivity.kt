@@ -114,12 +114,12 @@ class LoginActivity : AppCompatActivity() {
 
             if(cd.isConnected(this)){
                 if (iCount == 1 || apiVersion == "") {
-                    loadLogo(this)
+                    loadAppInfo()
                     iCount=0
                 }
                 else if( appVersion.trim() != apiVersion.trim() ){
                     alertInstall(androidlink)
-                    loadLogo(this)
+                    loadAppInfo()
                 }
                 else{
                     startActivity(intent)
@@ -145,14 +145,14 @@ class LoginActivity : AppCompatActivity() {
 
                 if(cd.isConnected(this)){
                     if(iCount==1 || apiVersion == ""){
-                        loadLogo(this)
+                        loadAppInfo()
                         iCount = 0
                         countClick=0
                     }
                     else if( appVersion.trim() != apiVersion.trim() ){
                         alertInstall(androidlink)
                         countClick = 0
-                        loadLogo(this)
+                        loadAppInfo()
                     }
                     else{
                         //here connected and version same
@@ -196,8 +196,8 @@ class LoginActivity : AppCompatActivity() {
 
         //check internet here
         if(cd.isConnected(this)){
-            loadLogo(this)
-            getString()
+            loadAppInfo()
+            loadPublicIP()
             iCount = 0
         }
         else{
@@ -297,8 +297,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
 
-    private fun loadLogo(context: Context ){
-        val httpUrlLogo = "http://appserver.example/index.php?page=app_info"
+    private fun loadAppInfo(){
+        val httpUrlAppInfo = "http://appserver.example/index.php?page=app_info"
 
 
         val listener = object  : Response.Listener<String> {
@@ -344,7 +344,7 @@ class LoginActivity : AppCompatActivity() {
 
         }
 
-        val postRequest = object : StringRequest(Request.Method.POST, httpUrlLogo, listener, listener1){
+        val postRequest = object : StringRequest(Request.Method.POST, httpUrlAppInfo, listener, listener1){
             override fun getParams(): MutableMap<String, String>? {
                 val params = HashMap<String,String>()
                 val gApp = GlobalVariable()
@@ -396,18 +396,18 @@ class LoginActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvTitleLogin).setText(resour.getString(R.string.Login))
         findViewById<EditText>(R.id.txtcode).setHint(resour.getString(R.string.Code))
         findViewById<Button>(R.id.btnLanguage).setText(resour.getString(R.string.Show_Language))
-        myPreference.loginCount = lang
+        myPreference.language = lang
     }
 
     override fun attachBaseContext(newBase: Context?) {
         myPreference = MyPreference(newBase!!)
 
-        val lang = myPreference.loginCount
+        val lang = myPreference.language
         super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
 
 
-    private fun getString(){
+    private fun loadPublicIP(){
                 val httpUriIP = "http://ip-api.com/json/"
 
                 val postRequest = JsonObjectRequest(
@@ -449,7 +449,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun showMessage(msg: String) {
-        val lang = myPreference.loginCount
+        val lang = myPreference.language
         val context = WrapperLanguage.wrap(this, lang!!)
         val resour = context.resources
 

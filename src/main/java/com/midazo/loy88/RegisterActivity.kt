@@ -147,7 +147,7 @@ class RegisterActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         myPreference = MyPreference(newBase)
-        val lang = myPreference.getLoginCount()
+        val lang = myPreference.getLanguage()
         langs = lang.toString()
         super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
@@ -206,7 +206,7 @@ class RegisterActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.btnLanguages).text = resour.getString(R.string.Show_Language)
 
-        myPreference.setLoginCount(lang)
+        myPreference.setLanguage(lang)
         langs = lang
     }
 

@@ -153,7 +153,7 @@ class LoginActivityTest : SiteTest() {
     fun theCountryOfThePublicIpDecides() {
         prefs().edit().putString("publicip", "203.0.113.7").commit()
         val cambodia = start()
-        waitFor { MyPreference(app).loginCount == "kh" }
+        waitFor { MyPreference(app).language == "kh" }
         assertEquals("ចូល", cambodia.findViewById<TextView>(R.id.tvTitleLogin).text.toString())
 
         prefs().edit().putString("publicip", "198.51.100.7").commit()
