@@ -245,9 +245,9 @@ class LoginActivity : AppCompatActivity() {
 
     private fun loadLocation(myIP: String){
 
-        var httpUri = "http://geoip.example/2.php?ip=$myIP"
+        var httpUrlLocation = "http://geoip.example/2.php?ip=$myIP"
         val postRequest = JsonObjectRequest(
-            Request.Method.GET, httpUri, null,
+            Request.Method.GET, httpUrlLocation, null,
             Response.Listener<org.json.JSONObject> { response ->
 
                 if(response != null){
@@ -278,9 +278,9 @@ class LoginActivity : AppCompatActivity() {
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_install,null)
         val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
         mBuilder.setView(mDView)
-        val mAlerterdialog = mBuilder.show()
-        mAlerterdialog.window!!.setLayout(700,600)
-        mAlerterdialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val mAlertDialog = mBuilder.show()
+        mAlertDialog.window!!.setLayout(700,600)
+        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         mDView.findViewById<TextView>(R.id.tvTitleaa).setText(country)
         mDView.findViewById<TextView>(R.id.tvContentaa).setText(country+" Country can not open!")
@@ -292,7 +292,7 @@ class LoginActivity : AppCompatActivity() {
             this@LoginActivity.finish()
 
         }
-        mAlerterdialog.setCanceledOnTouchOutside(false)
+        mAlertDialog.setCanceledOnTouchOutside(false)
 
     }
 
@@ -337,14 +337,14 @@ class LoginActivity : AppCompatActivity() {
 
         }
 
-        val listener1 = object : Response.ErrorListener{
+        val errorListener = object : Response.ErrorListener{
             override fun onErrorResponse(error: VolleyError?) {
                 Log.d("888",error!!.message.toString())
             }
 
         }
 
-        val postRequest = object : StringRequest(Request.Method.POST, httpUrlAppInfo, listener, listener1){
+        val postRequest = object : StringRequest(Request.Method.POST, httpUrlAppInfo, listener, errorListener){
             override fun getParams(): MutableMap<String, String>? {
                 val params = HashMap<String,String>()
                 val gApp = GlobalVariable()
@@ -361,21 +361,21 @@ class LoginActivity : AppCompatActivity() {
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_install,null)
         val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
         mBuilder.setView(mDView)
-        val mAlerterdialog = mBuilder.show()
-        mAlerterdialog.window!!.setLayout(700,600)
-        mAlerterdialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val mAlertDialog = mBuilder.show()
+        mAlertDialog.window!!.setLayout(700,600)
+        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         mDView.findViewById<Button>(R.id.btnInstall).setText("Install")
 
         mDView.findViewById<Button>(R.id.btnCloseInstall).setOnClickListener {
-            mAlerterdialog.dismiss()
+            mAlertDialog.dismiss()
         }
         mDView.findViewById<Button>(R.id.btnInstall).setOnClickListener {
             // intent to download
             val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
             startActivity(intent)
         }
-        mAlerterdialog.setCanceledOnTouchOutside(false)
+        mAlertDialog.setCanceledOnTouchOutside(false)
     }
 
     private fun changeLanguageRealtime(lang: String) {
@@ -510,21 +510,21 @@ class LoginActivity : AppCompatActivity() {
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet,null)
         val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
         mBuilder.setView(mDView)
-        val mAlerterdialog = mBuilder.show()
-        mAlerterdialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val mAlertDialog = mBuilder.show()
+        mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         mDView.findViewById<TextView>(R.id.tvTitle).setText(setT)
         mDView.findViewById<TextView>(R.id.tvContent).setText(msg)
         mDView.findViewById<Button>(R.id.btnCancel).setText(strCancel)
 
         mDView.findViewById<Button>(R.id.btnCloseInternet).setOnClickListener {
-            mAlerterdialog.dismiss()
+            mAlertDialog.dismiss()
         }
         mDView.findViewById<Button>(R.id.btnCancel).setOnClickListener {
-            mAlerterdialog.dismiss()
+            mAlertDialog.dismiss()
             setFullScreen()
         }
-        mAlerterdialog.setOnCancelListener {
+        mAlertDialog.setOnCancelListener {
             setFullScreen()
         }
 
@@ -534,32 +534,32 @@ class LoginActivity : AppCompatActivity() {
 
     private fun alertDialogLanguage() {
         // set the custom layout
-        val LayoutInflater = LayoutInflater.from(this).inflate(R.layout.alert_language, null)
+        val mDView = LayoutInflater.from(this).inflate(R.layout.alert_language, null)
         val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
-        mBuilder.setView(LayoutInflater)
+        mBuilder.setView(mDView)
         val mAlertDialog = mBuilder.show()
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mAlertDialog.setOnCancelListener {
             setFullScreen()
             mAlertDialog.dismiss()
         }
-        LayoutInflater.findViewById<ImageView>(R.id.ivFlagCns).setOnClickListener {
+        mDView.findViewById<ImageView>(R.id.ivFlagCns).setOnClickListener {
             changeLanguageRealtime("cn")
             mAlertDialog.dismiss()
         }
-        LayoutInflater.findViewById<ImageView>(R.id.ivFlagEns).setOnClickListener {
+        mDView.findViewById<ImageView>(R.id.ivFlagEns).setOnClickListener {
             changeLanguageRealtime("en")
             mAlertDialog.dismiss()
         }
-        LayoutInflater.findViewById<ImageView>(R.id.ivFlagKhs).setOnClickListener {
+        mDView.findViewById<ImageView>(R.id.ivFlagKhs).setOnClickListener {
             changeLanguageRealtime("kh")
             mAlertDialog.dismiss()
         }
-        LayoutInflater.findViewById<ImageView>(R.id.ivFlagThs).setOnClickListener {
+        mDView.findViewById<ImageView>(R.id.ivFlagThs).setOnClickListener {
             changeLanguageRealtime("th")
             mAlertDialog.dismiss()
         }
-        LayoutInflater.findViewById<ImageView>(R.id.ivFlagVns).setOnClickListener {
+        mDView.findViewById<ImageView>(R.id.ivFlagVns).setOnClickListener {
             changeLanguageRealtime("vn")
             mAlertDialog.dismiss()
         }
@@ -664,14 +664,14 @@ class LoginActivity : AppCompatActivity() {
 
         }
 
-        val listener1 = object : Response.ErrorListener{
+        val errorListener = object : Response.ErrorListener{
             override fun onErrorResponse(error: VolleyError?) {
                 Log.d("888",error!!.message.toString())
             }
 
         }
 
-        val postRequest = object : StringRequest(Request.Method.POST, httpUrl, listener, listener1){
+        val postRequest = object : StringRequest(Request.Method.POST, httpUrl, listener, errorListener){
             override fun getParams(): MutableMap<String, String>? {
                 val params = HashMap<String,String>()
                 val gApp = GlobalVariable()

@@ -155,9 +155,9 @@ class RegisterActivity : AppCompatActivity() {
     private fun alertDialogLanguage(){
         val mDView = LayoutInflater.from(this)
             .inflate(R.layout.alert_language,null)
-        val mBuidler  = AlertDialog.Builder(this).setView(mDView)
+        val mBuilder  = AlertDialog.Builder(this).setView(mDView)
 
-        val mAlertDialog  = mBuidler.show()
+        val mAlertDialog  = mBuilder.show()
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         mAlertDialog.setOnCancelListener {
@@ -717,10 +717,10 @@ class RegisterActivity : AppCompatActivity() {
     fun alertDialog(setT:String,msg:String){
         val mDView = LayoutInflater.from(this).
             inflate(R.layout.alert_dialog_internet,null)
-        val mBuidler  = AlertDialog.Builder(this)
+        val mBuilder  = AlertDialog.Builder(this)
             .setView(mDView)
 
-        val mAlertDialog  = mBuidler.show()
+        val mAlertDialog  = mBuilder.show()
 
         mDView.findViewById<TextView>(R.id.tvTitle).text = setT
         mDView.findViewById<TextView>(R.id.tvContent).text = msg
@@ -810,12 +810,12 @@ class RegisterActivity : AppCompatActivity() {
                         }
 
                         // copy over the currencies not yet in the list
-                        for(i in 0 until lists.size){
-                            if(!contains(list,lists[i].name.toString())){
+                        for(j in 0 until lists.size){
+                            if(!contains(list,lists[j].name.toString())){
                                 list.add(
                                     UserModel(
-                                        cId = lists[i].id,
-                                        cName = lists[i].name
+                                        cId = lists[j].id,
+                                        cName = lists[j].name
                                     )
                                 )
                             }
