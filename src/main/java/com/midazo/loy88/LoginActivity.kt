@@ -63,7 +63,7 @@ class LoginActivity : AppCompatActivity() {
     fun AppCompatActivity.hideKeyboard() {
         currentFocus?.let {
             val inputManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            inputManager.hideSoftInputFromWindow((it).windowToken, 0)
+            inputManager.hideSoftInputFromWindow(it.windowToken, 0)
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
@@ -205,12 +205,10 @@ class LoginActivity : AppCompatActivity() {
         }
 
         //check public ip address
-        val pip = preferences.getString("publicip", "127.0.0.1")
-        pubIP = pip.toString()
+        pubIP = preferences.getString("publicip", "127.0.0.1").toString()
         if( pubIP =="127.0.0.1"){
             Handler().postDelayed({
-                val Nip = preferences.getString("publicip", "203.0.113.38")
-                pubIP = Nip.toString()
+                pubIP = preferences.getString("publicip", "203.0.113.38").toString()
                 if(clear!="99" && clear!="88"){
                     loadLocation(pubIP)
                 }
@@ -311,11 +309,8 @@ class LoginActivity : AppCompatActivity() {
                     if(myjson.code == "1"){
 
                         val data = JSONObject(response).getJSONObject("data")
-                        val string = data.getString("android_version")
-                        val apiV = string.split("#")
-                        apiVersion = apiV[0]
-                        val string1 = data.getString("android_link")
-                        androidlink = string1
+                        apiVersion = data.getString("android_version").split("#")[0]
+                        androidlink = data.getString("android_link")
 
                         //NewTab and Domain
                         val arrnewtab =  data.getJSONArray("new_tab")
@@ -327,10 +322,7 @@ class LoginActivity : AppCompatActivity() {
                                 newtab = newtab + "##" + arrnewtab.get(i)
                             }
                         }
-                        val string2 = data.getString("domain")
-                        val strs = string2.split("#")
-
-                        httpUri  = strs[0]
+                        httpUri = data.getString("domain").split("#")[0]
                     }
                 }
             }
@@ -385,9 +377,7 @@ class LoginActivity : AppCompatActivity() {
          val strings = resour.getString(R.string.Register)
 
         val spannableString = SpannableString(strings)
-        val underlineSpan = UnderlineSpan()
-
-        spannableString.setSpan(underlineSpan, 0, spannableString.length,0)
+        spannableString.setSpan(UnderlineSpan(), 0, spannableString.length,0)
 
         findViewById<Button>(R.id.btnRegister).setText(spannableString)
         findViewById<View>(R.id.btnLoginProgress).findViewById<TextView>(R.id.tvProgressbar).setText(resour.getString(R.string.Submit2))
@@ -622,19 +612,16 @@ class LoginActivity : AppCompatActivity() {
                         val usernames = myjson.data.useracc
                         val passwords = myjson.data.password
                         val froms = gApp.fromWhere
-                        val ipss = pubIP
                         val mysess = myjson.data.session_id
                         val userids = myjson.data.user_id
 
                         savePreferences(usernames,password)
 
-                        val plainText = webids + "**"+usernames+"**"+passwords+"**"+ipss+"**"+ froms + "**"+ mysess + "**" + userids
+                        val plainText = webids + "**"+usernames+"**"+passwords+"**"+pubIP+"**"+ froms + "**"+ mysess + "**" + userids
 
 
                         try{
-                            val keys = encrypt(plainText, gApp.pubKey)
-
-                            val strEqua = keys.replace("+", ".")
+                            val strEqua = encrypt(plainText, gApp.pubKey).replace("+", ".")
                                 .replace("/", "_")
                                 .replace("=", "-")
 

@@ -88,10 +88,9 @@ class RegisterActivity : AppCompatActivity() {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         }
 
-        val i = intent
-        var pubIP = i.getStringExtra("pubIP").toString() //IP
-        httpUri = i.getStringExtra("httpUri").toString()
-        newtab = i.getStringExtra("newtab").toString()
+        var pubIP = intent.getStringExtra("pubIP").toString() //IP
+        httpUri = intent.getStringExtra("httpUri").toString()
+        newtab = intent.getStringExtra("newtab").toString()
 
         findViewById<Button>(R.id.btnCheckAcc).setOnClickListener {
             val username = findViewById<EditText>(R.id.txtaccname).text.toString()
@@ -148,7 +147,7 @@ class RegisterActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         myPreference = MyPreference(newBase)
         val lang = myPreference.getLanguage()
-        langs = lang.toString()
+        langs = lang
         super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
 
@@ -278,13 +277,12 @@ class RegisterActivity : AppCompatActivity() {
                     val usernames = myjson.data.useracc
                     val passwords = myjson.data.password
                     val froms = gApp.getFromWhere()
-                    val ipss = pip
                     val mysess = myjson.data.session_id
                     val userids = myjson.data.user_id
 
                     savePreferences(usernames, password)
 
-                    val plainText = webids +"**"+usernames+"**"+passwords+"**"+ipss+"**"+froms+"**"+mysess+"**"+userids
+                    val plainText = webids +"**"+usernames+"**"+passwords+"**"+pip+"**"+froms+"**"+mysess+"**"+userids
 
                     try{
                         // make the Base64 output safe to pass along as a key
@@ -414,9 +412,7 @@ class RegisterActivity : AppCompatActivity() {
                 val root = JSONObject(response)
                 val code = root.getInt("code")
 
-                val rawMsg = root.getString("errMsg")
-
-                val errMsg = rawMsg.trim()
+                val errMsg = root.getString("errMsg").trim()
                 if(code == 1){
                     alertDialog("Correct!",errMsg)
                 }else{
@@ -530,9 +526,7 @@ class RegisterActivity : AppCompatActivity() {
                     registerRequest(username,bankname,password,pubIP,tel, referral)
 
                 }else{
-                    val rawMsg = root.getString("errMsg")
-
-                    val errMsg = rawMsg.trim()
+                    val errMsg = root.getString("errMsg").trim()
 
                     var title = resour.getString(R.string.Incorrect)
                     alertDialog(title,errMsg)
@@ -811,7 +805,7 @@ class RegisterActivity : AppCompatActivity() {
 
                         // copy over the currencies not yet in the list
                         for(j in 0 until lists.size){
-                            if(!contains(list,lists[j].name.toString())){
+                            if(!contains(list,lists[j].name)){
                                 list.add(
                                     UserModel(
                                         cId = lists[j].id,
