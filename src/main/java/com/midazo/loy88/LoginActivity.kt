@@ -23,6 +23,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
@@ -246,7 +247,7 @@ class LoginActivity : AppCompatActivity() {
         var httpUrlLocation = "http://geoip.example/2.php?ip=$myIP"
         val postRequest = JsonObjectRequest(
             Request.Method.GET, httpUrlLocation, null,
-            Response.Listener<org.json.JSONObject> { response ->
+            Response.Listener<JSONObject> { response ->
 
                 if(response != null){
                     val code = response.getString("code")
@@ -274,7 +275,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun alertClose(country:String){
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_install,null)
-        val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
+        val mBuilder = AlertDialog.Builder(this)
         mBuilder.setView(mDView)
         val mAlertDialog = mBuilder.show()
         mAlertDialog.window!!.setLayout(700,600)
@@ -351,7 +352,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun  alertInstall(url:String){
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_install,null)
-        val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
+        val mBuilder = AlertDialog.Builder(this)
         mBuilder.setView(mDView)
         val mAlertDialog = mBuilder.show()
         mAlertDialog.window!!.setLayout(700,600)
@@ -364,7 +365,7 @@ class LoginActivity : AppCompatActivity() {
         }
         mDView.findViewById<Button>(R.id.btnInstall).setOnClickListener {
             // intent to download
-            val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         }
         mAlertDialog.setCanceledOnTouchOutside(false)
@@ -402,7 +403,7 @@ class LoginActivity : AppCompatActivity() {
 
                 val postRequest = JsonObjectRequest(
                     Request.Method.GET, httpUriIP, null,
-                    Response.Listener<org.json.JSONObject> { response ->
+                    Response.Listener<JSONObject> { response ->
 
                      val preferences = getPreferences(MODE_PRIVATE)
                      val edit = preferences.edit()
@@ -498,7 +499,7 @@ class LoginActivity : AppCompatActivity() {
     private fun alertDialog(setT:String, msg:String, strCancel:String){
 
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet,null)
-        val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
+        val mBuilder = AlertDialog.Builder(this)
         mBuilder.setView(mDView)
         val mAlertDialog = mBuilder.show()
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -525,7 +526,7 @@ class LoginActivity : AppCompatActivity() {
     private fun alertDialogLanguage() {
         // set the custom layout
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_language, null)
-        val mBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
+        val mBuilder = AlertDialog.Builder(this)
         mBuilder.setView(mDView)
         val mAlertDialog = mBuilder.show()
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

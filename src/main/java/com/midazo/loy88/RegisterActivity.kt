@@ -919,7 +919,7 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     private fun setFullScreen(){
-        getWindow().getDecorView().setSystemUiVisibility(
+        window.decorView.setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
